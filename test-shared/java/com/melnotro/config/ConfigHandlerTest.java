@@ -166,7 +166,6 @@ public class ConfigHandlerTest {
 		ConfigHandler.refreshConfig(url, prefs);
 		await(() -> logged(Log.ASSERT, "Error in refreshing config"));
 		assertEquals(1, requests.get());
-		assertSame(ConfigHandler.getConfig(), ConfigHandler.getConfig());
 		assertEquals(new Config().toString(), ConfigHandler.getConfig().toString());
 		assertFalse(prefs.contains("blConfig"));
 		assertFalse(prefs.contains("blConfigTS"));

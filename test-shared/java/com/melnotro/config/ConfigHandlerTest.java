@@ -182,4 +182,21 @@ public class ConfigHandlerTest {
 		assertEquals(old, prefs.getLong("blConfigTS", -1));
 		assertTrue(prefs.getString("blConfig", "").contains("\"title\":\"Stored\""));
 	}
+
+	@Test
+	public void storedNullIsRefetchedAndEmptyBodyReplacesNothing() throws Exception {
+		store("null", System.currentTimeMillis());
+		body = "{\"title\":\"Recovered\",\"ttl\":1000}";
+		ConfigHandler.refreshConfig(url, prefs);
+		await(() -> "Recovered".equals(ConfigHandler.getConfig().getTitle()));
+
+		long old = System.currentTimeMillis() - 60000;
+		prefs.edit().putLong("blConfigTS", old).commit();
+		body = "";
+		ConfigHandler.refreshConfig(url, prefs);
+		await(() -> logged(Log.ASSERT, "Error in refreshing config"));
+		assertEquals("Recovered", ConfigHandler.getConfig().getTitle());
+		assertEquals(old, prefs.getLong("blConfigTS", -1));
+		assertTrue(prefs.getString("blConfig", "").contains("\"title\":\"Recovered\""));
+	}
 }

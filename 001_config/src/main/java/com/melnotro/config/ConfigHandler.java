@@ -27,12 +27,12 @@ public class ConfigHandler {
 	private static final String PREF_KEY_CONFIG = "blConfig";
 	private static final String PREF_KEY_CONFIG_LAST_UPDATED_TS = "blConfigTS";
 	private static Config defaultConfig = new Config();
-	private static Config mConfig;
+	private static volatile Config mConfig;
 
 	/**
 	 * This runs on the caller's thread, and only the network fetch moves to a background thread.
 	 * With no stored timestamp it always fetches. Otherwise it loads the cached JSON once and
-	 * refetches when that JSON is older than its own ttl. Exceptions are only logged.
+	 * refetches when that JSON is empty or older than its own ttl. Exceptions are only logged.
 	 */
 	public static final void refreshConfig(final String url, final SharedPreferences pref) {
 		try {
@@ -49,7 +49,7 @@ public class ConfigHandler {
 				// With the default ttl of 432,000,000 ms, a timestamp stored 5 days and 1 ms ago
 				// triggers a refetch.
 				long timeDiff = date.getTime() - lastUpdatedTs;
-				if (timeDiff > mConfig.getTtl()) {
+				if (mConfig == null || timeDiff > mConfig.getTtl()) {
 					doAsyncConfigRefresh(url, pref);
 				}
 				else {
@@ -95,6 +95,9 @@ public class ConfigHandler {
 					}
 					Gson gson = new Gson();
 					Config config = gson.fromJson(getInputStreamFromHTTP(response), Config.class);
+					if (config == null) {
+						throw new Exception("Empty config");
+					}
 					SharedPreferences.Editor editor = pref.edit();
 					// The timestamp and the JSON go in one commit, and mConfig is set only after
 					// that commit.

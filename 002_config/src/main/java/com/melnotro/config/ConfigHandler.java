@@ -29,7 +29,7 @@ public class ConfigHandler {
 	
 	private static Config defaultConfig = new Config();
 	
-	private static Config mConfig;
+	private static volatile Config mConfig;
 
 	
 	/**
@@ -54,7 +54,7 @@ public class ConfigHandler {
 				long timeDiff = date.getTime() - lastUpdatedTs;
 				// The cached config's own ttl decides staleness. With the default 432000000 ms, a
 				// fetch stored 6 days ago triggers a refresh.
-				if(timeDiff > mConfig.getTtl()) {
+				if(mConfig == null || timeDiff > mConfig.getTtl()) {
 					doAsyncConfigRefresh(url, pref);
 				} else {
 					Log.d(LOG_TAG, "Config refresh not required");
@@ -100,6 +100,9 @@ public class ConfigHandler {
 					Gson gson = new Gson();
 					Config config = gson.fromJson(getInputStreamFromHTTP(response), Config.class);
 					
+					if(config == null) {
+						throw new Exception("Empty config");
+					}
 					
 					//Update the config in sharedpref.
 					SharedPreferences.Editor editor = pref.edit();

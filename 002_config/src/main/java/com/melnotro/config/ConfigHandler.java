@@ -15,6 +15,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -94,7 +95,7 @@ public class ConfigHandler {
 					
 					HttpResponse response = hClient.execute(getReq);
 					// Any non-200 status leaves both the stored JSON and mConfig unchanged.
-					if(response.getStatusLine().getStatusCode() != 200){ //Status OK.
+					if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 						throw new Exception("HTTP ERROR Status Code - " + response.getStatusLine().getStatusCode());
 					}
 					Gson gson = new Gson();

@@ -83,7 +83,7 @@ public class ConfigHandler {
 	
 	private static void doAsyncConfigRefresh(final String url, final SharedPreferences pref) {
 		
-		Runnable config = new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -120,14 +120,11 @@ public class ConfigHandler {
 					Log.wtf(LOG_TAG, "Error in refreshing config. Returning the default config", e);
 				}
 			}
-		};
-		
-		new Thread(config).start();
+		}).start();
 	}
 	
 	private static Reader getInputStreamFromHTTP(HttpResponse httpRes) throws IllegalStateException, IOException{
 		//Need to gunzip the response if the server is gzipping.
-		BufferedReader reader = null;
 		InputStream is = null;
 		Header contentEncoding = httpRes.getFirstHeader("Content-Encoding");
 		// Only a gzip Content-Encoding is unwrapped, matching the Accept-Encoding header sent with
@@ -138,7 +135,6 @@ public class ConfigHandler {
 		} else {
 			is = httpRes.getEntity().getContent();
 		}
-		reader = new BufferedReader(new InputStreamReader(is));
-		return reader;
+		return new BufferedReader(new InputStreamReader(is));
 	}
 }

@@ -99,7 +99,7 @@ public class ConfigHandler {
 						throw new Exception("HTTP ERROR Status Code - " + response.getStatusLine().getStatusCode());
 					}
 					Gson gson = new Gson();
-					Config config = gson.fromJson(getInputStreamFromHTTP(response), Config.class);
+					Config config = gson.fromJson(getReaderFromHTTP(response), Config.class);
 					
 					if(config == null) {
 						throw new Exception("Empty config");
@@ -123,7 +123,7 @@ public class ConfigHandler {
 		}).start();
 	}
 	
-	private static Reader getInputStreamFromHTTP(HttpResponse httpRes) throws IllegalStateException, IOException{
+	private static Reader getReaderFromHTTP(HttpResponse httpRes) throws IllegalStateException, IOException{
 		//Need to gunzip the response if the server is gzipping.
 		InputStream is = null;
 		Header contentEncoding = httpRes.getFirstHeader("Content-Encoding");

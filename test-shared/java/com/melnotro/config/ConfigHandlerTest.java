@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The jobs of ../shared/JOBS.md, run against each part as an app calls it. This one file is
+ * Tests of ConfigHandler, run against each part as an app calls it. This one file is
  * compiled into both modules, so it checks each part against that part's own defaults.
  */
 @RunWith(RobolectricTestRunner.class)
